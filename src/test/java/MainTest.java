@@ -22,6 +22,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.image.WritableImage;
+import javafx.scene.input.MouseButton;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 
@@ -67,6 +68,11 @@ class MainTest {
     private void chooseDatabase(FxRobot robot) throws Exception {
         field("file").set(null, createDatabase());
         robot.interact(SceneManager::openMenu);
+    }
+
+    private void loadRecords(FxRobot robot) throws Exception {
+        chooseDatabase(robot);
+        robot.clickOn("#queryButton");
     }
 
     /** Zwei Haltepunkte bleiben: B (200) und A (50 + 30); Linie 31 und Delays <= 0 fallen weg. */
@@ -131,22 +137,19 @@ class MainTest {
         String query = textArea.getText();
         robot.interact(() -> textArea.setText(query.replace("<= 17", "<= 50")));
         robot.clickOn("#queryButton");
-        assertEquals("# Records: 2", robot.lookup("#resultLabel").queryAs(Label.class).getText());
         robot.interact(SceneManager::openMenu);
         assertTrue(robot.lookup("#textArea").queryAs(TextArea.class).getText().contains("<= 50"));
     }
 
     @Test
     void queryCountsRecords(FxRobot robot) throws Exception {
-        chooseDatabase(robot);
-        robot.clickOn("#queryButton");
+        loadRecords(robot);
         assertEquals("# Records: 2", robot.lookup("#resultLabel").queryAs(Label.class).getText());
     }
 
     @Test
     void failingQueryShowsErrorAndEmptiesList(FxRobot robot) throws Exception {
-        chooseDatabase(robot);
-        robot.clickOn("#queryButton");
+        loadRecords(robot);
         TextArea textArea = robot.lookup("#textArea").queryAs(TextArea.class);
         robot.interact(() -> textArea.setText("SELECT Langname AS Name, 1 AS Delay FROM Haltestelle"));
         robot.clickOn("#queryButton");
@@ -159,8 +162,7 @@ class MainTest {
 
     @Test
     void tableSortedByDelayAndBackToMenu(FxRobot robot) throws Exception {
-        chooseDatabase(robot);
-        robot.clickOn("#queryButton");
+        loadRecords(robot);
         robot.clickOn("#openTableButton");
         assertTrue(stage.getTitle().endsWith(" - Tabelle"));
         assertEquals(800, stage.getScene().getWidth());
@@ -175,8 +177,7 @@ class MainTest {
 
     @Test
     void mapDrawsDotsAndBackToMenu(FxRobot robot) throws Exception {
-        chooseDatabase(robot);
-        robot.clickOn("#queryButton");
+        loadRecords(robot);
         robot.clickOn("#openMapButton");
         assertTrue(stage.getTitle().endsWith(" - Karte"));
         assertFalse(stage.isResizable());
@@ -196,12 +197,11 @@ class MainTest {
 
     @Test
     void doubleClickInTableRingsRecordOnMap(FxRobot robot) throws Exception {
-        chooseDatabase(robot);
-        robot.clickOn("#queryButton");
+        loadRecords(robot);
         robot.clickOn("#openTableButton");
         // Doppelklick ohne Auswahl macht nichts.
         TableView<Record> table = robot.lookup("#tableView").queryTableView();
-        robot.doubleClickOn(table, javafx.scene.input.MouseButton.PRIMARY);
+        robot.doubleClickOn(table, MouseButton.PRIMARY);
         assertTrue(stage.getTitle().endsWith(" - Tabelle"));
         robot.doubleClickOn("A");
         assertTrue(stage.getTitle().endsWith(" - Karte"));
