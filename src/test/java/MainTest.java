@@ -193,6 +193,13 @@ class MainTest {
         assertEquals(Color.WHITE, pixel(robot, 47.3800, 8.5600, 0));
         robot.clickOn("#zurueckButton");
         assertTrue(stage.getTitle().endsWith(" - Menu"));
+        // Nur Verspätungen <= 0 (A: 0, C: -5): die Karte öffnet sich trotzdem, ohne Punkte.
+        TextArea textArea = robot.lookup("#textArea").queryAs(TextArea.class);
+        robot.interact(() -> textArea.setText(textArea.getText().replace("z.Delay > 0", "z.Delay <= 0")));
+        robot.clickOn("#queryButton");
+        robot.clickOn("#openMapButton");
+        assertTrue(stage.getTitle().endsWith(" - Karte"));
+        assertEquals(Color.WHITE, pixel(robot, 47.3800, 8.5600, 0));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class Data {
                         rs.getDouble("Latitude"),
                         rs.getDouble("Longitude")
                 );
-                // maxDelay starts at 0, so with no records or only non-positive delays it stays 0
-                // and the map's size and colour divisions would divide by zero.
+                // maxDelay starts at 0, so with no records or only non-positive delays it stays 0;
+                // the map then divides by 1.
                 maxDelay = Math.max(maxDelay, r.getDelay());
                 records.add(r);
             }

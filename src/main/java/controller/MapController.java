@@ -78,14 +78,14 @@ public class MapController implements Initializable {
      */
     private int dotSize(int delay) {
         // Integer division scales to 0..30 pixels; with maxDelay 200, a delay of 50 gives
-        // 30*50/200 = 7. A maxDelay of 0 throws ArithmeticException.
-        return 30 * delay / Data.getMaxDelay();
+        // 30*50/200 = 7. A maxDelay of 0 counts as 1, so delays of 0 or below get no dot.
+        return 30 * delay / Math.max(1, Data.getMaxDelay());
     }
 
     private Color dotColor(int delay) {
-        // Delays above maxDelay or below 0 would push the green value outside 0..1, which
+        // Delays below 0 are held at 0, as they would push the green value above 1, which
         // Color.color rejects.
-        double percent = (double) delay / Data.getMaxDelay();
+        double percent = Math.max(0, (double) delay / Math.max(1, Data.getMaxDelay()));
         return Color.color(0.8, 1 - percent, 0);
     }
 
