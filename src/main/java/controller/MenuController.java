@@ -58,11 +58,11 @@ public class MenuController implements Initializable {
         fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("SQLite Database (*.db)", "*.db"));
 
         textArea.setText(query);
-        upateButtonState();
+        updateButtonState();
         updateRecordCount();
     }
 
-    private void upateButtonState() {
+    private void updateButtonState() {
         boolean ready = file != null;
         // Once a file is chosen the open button is disabled, so the database cannot be changed
         // afterwards.
@@ -84,7 +84,7 @@ public class MenuController implements Initializable {
         // Cancelling the dialog returns null, which resets the file and disables the query, table
         // and map buttons.
         file = fileChooser.showOpenDialog(SceneManager.stage);
-        upateButtonState();
+        updateButtonState();
     }
 
     public void onQuery(ActionEvent actionEvent) {
