@@ -29,9 +29,9 @@ public class SceneManager {
     private static Object openScene(String title, String resource, int width, int height, boolean resizable) {
         try {
             FXMLLoader loader = new FXMLLoader(SceneManager.class.getResource("/view/" + resource + ".fxml"));
-            Parent scene = loader.load();
+            Parent root = loader.load();
             stage.setTitle(TITLE + " - " + title);
-            stage.setScene(new Scene(scene, width, height));
+            stage.setScene(new Scene(root, width, height));
             stage.setResizable(resizable);
             // show is only needed the first time; later calls just swap the scene on the visible
             // stage.
